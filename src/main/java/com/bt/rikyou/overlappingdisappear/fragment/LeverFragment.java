@@ -114,6 +114,7 @@ public class LeverFragment extends BaseFragment {
             gridList.add(gridView);
         }
         mAdapter.add(gridList);
+        indicator.notifyDataSetChanged();
     }
 
     @Override

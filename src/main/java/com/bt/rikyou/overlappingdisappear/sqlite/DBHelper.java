@@ -27,6 +27,8 @@ public class DBHelper extends SQLiteOpenHelper {
     public DBHelper(Context context) {
         super(context, DB_NAME, null, DB_VERSION);
         this.mContext = context;
+        pathStr = context.getDatabasePath(DB_NAME).getParent();
+        filePath = context.getDatabasePath(DB_NAME).getPath();
         //尚未从资源文件复制过时，先删除旧的数据库目录
         if (!FileUtil.hasUpdate)
             RecursionDeleteFile(new File(pathStr));
@@ -34,8 +36,8 @@ public class DBHelper extends SQLiteOpenHelper {
     }
 
     //数据库在包下data/data/应用名字/databases
-    private String pathStr = "data/data/com.bt.rikyou.overlappingdisappear/databases";
-    private String filePath = "data/data/com.bt.rikyou.overlappingdisappear/databases/db_od.db";
+    private String pathStr;
+    private String filePath;
 
     private SQLiteDatabase database;
 

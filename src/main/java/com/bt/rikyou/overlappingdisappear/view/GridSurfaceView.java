@@ -484,7 +484,7 @@ public class GridSurfaceView extends SurfaceView implements SurfaceHolder.Callba
             if(mPoint.y<p1.y||mPoint.y>p2.y){
                 continue;
             }
-            if(mPoint.x<left||mPoint.x>right){
+            if(mPoint.x<offsetLeft+left||mPoint.x>offsetLeft+right){
                 continue;
             }
             // Integer x where the edge meets the touch row. Crossings to the right of the touch
