@@ -3,6 +3,9 @@ package com.bt.rikyou.overlappingdisappear;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.Point;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -34,6 +37,9 @@ import java.util.List;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -90,7 +96,7 @@ public class ChainActivityTest {
     }
 
     /** Drags the shape that starts at polygon by (dx, dy) grid units, from its middle. */
-    private void drag(List<Point> polygon, int dx, int dy) throws Exception {
+    private void drag(List<Point> polygon, float dx, float dy) throws Exception {
         int b = content.mBolckWidth;
         int minX = Integer.MAX_VALUE, maxX = Integer.MIN_VALUE, minY = Integer.MAX_VALUE, maxY = Integer.MIN_VALUE;
         for (Point p : polygon) {
@@ -105,20 +111,27 @@ public class ChainActivityTest {
         content.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
         for (int step = 1; step <= 4; step++) {
             content.dispatchTouchEvent(MotionEvent.obtain(down, down + step * 10, MotionEvent.ACTION_MOVE,
-                    x + dx * b * step / 4f, y + dy * b * step / 4f, 0));
+                    x + dx * b * step / 4, y + dy * b * step / 4, 0));
         }
         content.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x + dx * b, y + dy * b, 0));
+    }
+
+    /** How far shape i must move to stand to shape 0 as in the goal. */
+    private int[] move(int i) {
+        List<List<Point>> init = shapes(bean.INIT_STATE);
+        List<List<Point>> target = shapes(bean.GOAL_STATE);
+        return new int[]{
+                (target.get(i).get(0).x - target.get(0).get(0).x) - (init.get(i).get(0).x - init.get(0).get(0).x),
+                (target.get(i).get(0).y - target.get(0).get(0).y) - (init.get(i).get(0).y - init.get(0).get(0).y)};
     }
 
     /** Moves every shape but the first to its goal place beside the first; the last shape first. */
     private void solve() throws Exception {
         List<List<Point>> init = shapes(bean.INIT_STATE);
-        List<List<Point>> target = shapes(bean.GOAL_STATE);
         for (int i = init.size() - 1; i > 0; i--) {
-            int dx = (target.get(i).get(0).x - target.get(0).get(0).x) - (init.get(i).get(0).x - init.get(0).get(0).x);
-            int dy = (target.get(i).get(0).y - target.get(0).get(0).y) - (init.get(i).get(0).y - init.get(0).get(0).y);
-            if (dx != 0 || dy != 0) {
-                drag(init.get(i), dx, dy);
+            int[] d = move(i);
+            if (d[0] != 0 || d[1] != 0) {
+                drag(init.get(i), d[0], d[1]);
             }
         }
     }
@@ -136,19 +149,107 @@ public class ChainActivityTest {
         return null;
     }
 
+    private static String text(Object view) {
+        return ((TextView) view).getText().toString();
+    }
+
     @Test
-    public void solvingByTouchShowsTheFinishDialogAndSavesTheRecord() throws Exception {
+    public void solvingByTouchSavesTheRecordOpensTheNextLevelAndNextLoadsIt() throws Exception {
         open(1, 1);
+        assertFalse(frame(goal).sameAs(Bitmap.createBitmap(goal.getWidth(), goal.getHeight(), Bitmap.Config.ARGB_8888)));
         solve();
         Dialog dialog = awaitDialog();
         assertNotNull(dialog);
-        String time = ((TextView) dialog.findViewById(R.id.tv_finish_time)).getText().toString();
-        assertEquals(time, ((TextView) dialog.findViewById(R.id.tv_record)).getText().toString());
+        String time = text(dialog.findViewById(R.id.tv_finish_time));
+        assertEquals(time, text(dialog.findViewById(R.id.tv_record)));
         int seconds = Integer.parseInt(time.substring(0, 2)) * 60 + Integer.parseInt(time.substring(3));
         assertTrue(seconds >= 1 && seconds < 5999);
         ChainDao dao = new ChainDao(activity);
         assertEquals(seconds, dao.queryLevel(1, 1).RECORD);
-        dao.close();
+        assertEquals(5999, dao.queryLevel(1, 2).RECORD);
         assertEquals(2, LocalHelper.getCurLevel(1));
+
+        dialog.findViewById(R.id.btn_next).performClick();
+        assertFalse(dialog.isShowing());
+        assertEquals("1-2", text(activity.findViewById(R.id.tv_level)));
+        assertEquals("00:00", text(activity.findViewById(R.id.tv_timer)));
+        bean = dao.queryLevel(1, 2);
+        dao.close();
+        frame(content);
+        solve();
+        dialog = awaitDialog();
+        assertNotNull(dialog);
+        assertEquals(3, LocalHelper.getCurLevel(1));
+        dialog.findViewById(R.id.btn_menu).performClick();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aWrongMoveDoesNotFinishAndRefreshPutsTheShapesBack() throws Exception {
+        open(1, 1);
+        Bitmap start = frame(content);
+        int[] d = move(1);
+        drag(shapes(bean.INIT_STATE).get(1), d[0] - 1, d[1]);
+        assertFalse(frame(content).sameAs(start));
+        assertNull(awaitDialog());
+        assertNotEquals("00:00", text(activity.findViewById(R.id.tv_timer)));
+        assertEquals(1, LocalHelper.getCurLevel(1));
+
+        activity.findViewById(R.id.btn_refresh).performClick();
+        assertTrue(frame(content).sameAs(start));
+        activity.findViewById(R.id.btn_back).performClick();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void againResetsTheBoardAndNextAtTheLastLevelOnlyClosesTheDialog() throws Exception {
+        open(3, 8);
+        Bitmap start = frame(content);
+        solve();
+        Dialog dialog = awaitDialog();
+        dialog.findViewById(R.id.btn_again).performClick();
+        assertFalse(dialog.isShowing());
+        assertEquals("00:00", text(activity.findViewById(R.id.tv_timer)));
+        assertTrue(frame(content).sameAs(start));
+
+        solve();
+        dialog = awaitDialog();
+        assertNotNull(dialog);
+        dialog.findViewById(R.id.btn_next).performClick();
+        assertFalse(dialog.isShowing());
+        assertEquals("3-8", text(activity.findViewById(R.id.tv_level)));
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void releaseSnapsToTheGridAndUndoesADropOutsideTheCircle() throws Exception {
+        open(1, 1);
+        Bitmap start = frame(content);
+        // Shape 0 of level 1-1 has its top-right corner at (17, 4): 3.6 blocks up it is still in
+        // the circle, the snap to 4 blocks up would put it outside.
+        drag(shapes(bean.INIT_STATE).get(0), 0, -3.6f);
+        assertTrue(frame(content).sameAs(start));
+        // 0.4 block past the place that solves the level (each drag step drops its fraction of a pixel)
+        int[] d = move(1);
+        drag(shapes(bean.INIT_STATE).get(1), d[0] + 0.4f, d[1]);
+        assertNotNull(awaitDialog());
+    }
+
+    @Test
+    public void isPathsFitMatchesEqualSilhouettesAtAnyPlaceOnly() {
+        Bitmap share = rect(10, 10, 40, 30);
+        assertTrue(ChainActivity.isPathsFit(share, rect(60, 90, 40, 30)));
+        assertFalse(ChainActivity.isPathsFit(share, rect(10, 10, 40, 35)));
+        assertFalse(ChainActivity.isPathsFit(share, rect(10, 10, 30, 40)));
+    }
+
+    private static Bitmap rect(int left, int top, int width, int height) {
+        Bitmap bitmap = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.WHITE);
+        Paint paint = new Paint();
+        paint.setColor(Color.BLACK);
+        canvas.drawRect(left, top, left + width, top + height, paint);
+        return bitmap;
     }
 }
