@@ -33,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 
 import static android.os.Looper.getMainLooper;
@@ -156,7 +157,11 @@ public class ChainActivityTest {
     @Test
     public void solvingByTouchSavesTheRecordOpensTheNextLevelAndNextLoadsIt() throws Exception {
         open(1, 1);
-        assertFalse(frame(goal).sameAs(Bitmap.createBitmap(goal.getWidth(), goal.getHeight(), Bitmap.Config.ARGB_8888)));
+        // the goal view shows the level's silhouette in black
+        Bitmap target = frame(goal);
+        int[] pixels = new int[target.getWidth() * target.getHeight()];
+        target.getPixels(pixels, 0, target.getWidth(), 0, 0, target.getWidth(), target.getHeight());
+        assertTrue(Arrays.stream(pixels).anyMatch(pixel -> pixel == Color.BLACK));
         solve();
         Dialog dialog = awaitDialog();
         assertNotNull(dialog);
@@ -175,7 +180,6 @@ public class ChainActivityTest {
         assertEquals("00:00", text(activity.findViewById(R.id.tv_timer)));
         bean = dao.queryLevel(1, 2);
         dao.close();
-        frame(content);
         solve();
         dialog = awaitDialog();
         assertNotNull(dialog);
