@@ -55,6 +55,11 @@ public class ChainActivityTest {
     private LeverBean bean;
 
     private void open(int difficult, int lever) throws Exception {
+        open(difficult, lever, true);
+    }
+
+    /** firstFrame false hands the shapes over before the content view has drawn a frame. */
+    private void open(int difficult, int lever, boolean firstFrame) throws Exception {
         ChainDao dao = new ChainDao(RuntimeEnvironment.getApplication());
         bean = dao.queryLevel(difficult, lever);
         dao.close();
@@ -66,8 +71,10 @@ public class ChainActivityTest {
         shadowOf(getMainLooper()).idle();
         content = activity.findViewById(R.id.gsv_content);
         goal = activity.findViewById(R.id.gsv_goal);
-        frame(content);
-        frame(goal);
+        if (firstFrame) {
+            frame(content);
+            frame(goal);
+        }
         // ChainActivity hands the views their shapes 50 ms after it starts
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
         frame(content);
@@ -206,8 +213,26 @@ public class ChainActivityTest {
     }
 
     @Test
+    public void leavingBeforeTheMatchEndsTheTimerWithoutProgress() throws Exception {
+        open(1, 1);
+        int[] d = move(1);
+        drag(shapes(bean.INIT_STATE).get(1), d[0] - 1, d[1]);
+        controller.pause().stop().destroy();
+        controller = null;
+        boolean timerAlive = true;
+        for (int i = 0; i < 30 && timerAlive; i++) {
+            Thread.sleep(100);
+            shadowOf(getMainLooper()).idle();
+            timerAlive = Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getName().equals("didadida"));
+        }
+        assertFalse(timerAlive);
+        assertEquals(1, LocalHelper.getCurLevel(1));
+    }
+
+    @Test
     public void againResetsTheBoardAndNextAtTheLastLevelOnlyClosesTheDialog() throws Exception {
-        open(3, 8);
+        // the shapes arrive before the content view's first frame has sized its grid
+        open(3, 8, false);
         Bitmap start = frame(content);
         solve();
         Dialog dialog = awaitDialog();

@@ -155,11 +155,12 @@ public class ChainActivity extends BaseActivity implements View.OnClickListener 
 
     /**
      * isStartTimer is set by the first touch and cleared on replay or next level. isPass is set on
-     * the UI thread and polled by the timer thread to stop counting.
+     * the UI thread and polled by the timer thread to stop counting. isPlay is cleared when the
+     * screen is destroyed, which ends the count without a finish.
      */
     private boolean isStartTimer = false;
-    private boolean isPass = false;
-    private boolean isPlay = false;
+    private volatile boolean isPass = false;
+    private volatile boolean isPlay = true;
 
     private void initView() {
         mAdView = (AdView) findViewById(R.id.adView);
@@ -194,7 +195,7 @@ public class ChainActivity extends BaseActivity implements View.OnClickListener 
                         public void run() {
                             int maxTime = 0;
                             try {
-                                while (!isPass) {
+                                while (!isPass && isPlay) {
                                     maxTime += 1;
                                     // The first update already shows 00:01. For example, maxTime
                                     // 75 gives "01:15".
@@ -213,11 +214,15 @@ public class ChainActivity extends BaseActivity implements View.OnClickListener 
                             } catch (Exception e) {
                             }
                             // The count is used as the finish time whether the loop ended through
-                            // isPass or through an exception.
+                            // isPass or through an exception. A screen that is already destroyed
+                            // gets no progress, record or dialog.
                             final int finalRunTime = maxTime;
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (!isPlay) {
+                                        return;
+                                    }
                                     // Stored progress only moves forward, so replaying an earlier
                                     // level never lowers it.
                                     if (curLevel + 1 > LocalHelper.getCurLevel(curDifficult)) {
@@ -314,11 +319,14 @@ public class ChainActivity extends BaseActivity implements View.OnClickListener 
                     }
 
                     // From API 28, clipPath with Region.Op values other than INTERSECT or
-                    // DIFFERENCE throws, so Path.op does the XOR there instead.
+                    // DIFFERENCE throws, so Path.op does the XOR there instead. Before it, the
+                    // clip is set to the first path and each later path is XORed into it.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                         if (i >= 0) {
                             mPath.op(tmpPath, Path.Op.XOR);
                         }
+                    } else if (i == 0) {
+                        contentCanvas.clipPath(mPath);
                     } else {
                         contentCanvas.clipPath(tmpPath, Region.Op.XOR);
                     }
@@ -363,6 +371,8 @@ public class ChainActivity extends BaseActivity implements View.OnClickListener 
                         if (i >= 0) {
                             gPath.op(tmpPath, Path.Op.XOR);
                         }
+                    } else if (i == 0) {
+                        goalCanvas.clipPath(gPath);
                     } else {
                         goalCanvas.clipPath(tmpPath, Region.Op.XOR);
                     }
@@ -455,6 +465,9 @@ public class ChainActivity extends BaseActivity implements View.OnClickListener 
     protected void onDestroy() {
         super.onDestroy();
         this.isPlay = false;
+        if (timer != null) {
+            timer.cancel();
+        }
         if (chainDao != null) {
             chainDao.close();
         }

@@ -26,6 +26,7 @@ public class ChainDao {
     public void close() {
         if (db != null) {
             db.close();
+            mDBHelper.close();
             // Nulling db makes a second close do nothing; any query after close throws a
             // NullPointerException.
             db = null;

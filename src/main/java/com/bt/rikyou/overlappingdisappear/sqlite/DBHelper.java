@@ -128,4 +128,15 @@ public class DBHelper extends SQLiteOpenHelper {
 
     }
 
+    /**
+     * Also closes the database that the constructor opened.
+     */
+    @Override
+    public synchronized void close() {
+        super.close();
+        if (database != null) {
+            database.close();
+        }
+    }
+
 }

@@ -139,6 +139,26 @@ public class GridSurfaceView extends SurfaceView implements SurfaceHolder.Callba
         }
     }
 
+    /**
+     * Non-zoom shapes hold pixels of the block width, which follows the view size as in drawGrid,
+     * so they are scaled to the new width here, before a frame draws the grid with it.
+     */
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        if (isZoom) {
+            return;
+        }
+        int blockWidth = (int) ((Math.min(w, h) / 2f - mPadding) / GRID_HALF_COUNT);
+        for (List<Point> points : mPaths) {
+            for (Point point : points) {
+                point.x = point.x * blockWidth / mBolckWidth;
+                point.y = point.y * blockWidth / mBolckWidth;
+            }
+        }
+        mBolckWidth = blockWidth;
+    }
+
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
         // Each new surface starts a render thread that redraws continuously until surfaceDestroyed
@@ -202,12 +222,15 @@ public class GridSurfaceView extends SurfaceView implements SurfaceHolder.Callba
                         }
                         // Both branches build a region where overlaps cancel out. From API 28,
                         // each shape is XORed into the first shape's path and clipped once below.
-                        // On earlier versions the clip is XORed directly, because Canvas rejects
-                        // XOR region ops for apps targeting API 28 or later.
+                        // On earlier versions the clip is set to the first shape and each later
+                        // shape is XORed into it directly, because Canvas rejects XOR region ops
+                        // for apps targeting API 28 or later.
                         if (Build.VERSION.SDK_INT >= 28) {
                             if (i >= 0) {
                                 pt.op(path, Path.Op.XOR);
                             }
+                        } else if (i == 0) {
+                            mCanvas.clipPath(pt);
                         } else {
                             mCanvas.clipPath(path, Region.Op.XOR);
                         }
@@ -256,6 +279,8 @@ public class GridSurfaceView extends SurfaceView implements SurfaceHolder.Callba
                         }
                         if (Build.VERSION.SDK_INT >= 28) {
                             pt.op(path, Path.Op.XOR);
+                        } else if (i == 0) {
+                            mCanvas.clipPath(pt);
                         } else {
                             mCanvas.clipPath(path, Region.Op.XOR);
                         }
@@ -304,10 +329,11 @@ public class GridSurfaceView extends SurfaceView implements SurfaceHolder.Callba
         mBolckWidth = (int) ((radis -mPadding)/GRID_HALF_COUNT);
         // Kept squared so distance checks can skip the square root.
         maxDst=(radis -mPadding)*(radis -mPadding);
-        offsetLeft=centerH;
-        offsetTop=centerV;
-        centerX=offsetLeft;
-        centerY=offsetTop;
+        // The origin is worked out in locals, so touches on the UI thread never see it half done.
+        float originLeft=centerH;
+        float originTop=centerV;
+        centerX=centerH;
+        centerY=centerV;
         // Dots are mirrored into four quadrants from the centre. The leftmost and topmost dot
         // inside the circle becomes the origin for path coordinates.
         for (float i = 0; i < right / 2; i += mBolckWidth) {
@@ -320,13 +346,15 @@ public class GridSurfaceView extends SurfaceView implements SurfaceHolder.Callba
                         mCanvas.drawPoint(centerH + i, centerV - j, paint);
                         mCanvas.drawPoint(centerH - i, centerV - j, paint);
                     }
-                    if(centerH - i<offsetLeft)
-                    offsetLeft=centerH - i;
-                    if(centerV - j<offsetTop)
-                    offsetTop=centerV - j;
+                    if(centerH - i<originLeft)
+                    originLeft=centerH - i;
+                    if(centerV - j<originTop)
+                    originTop=centerV - j;
                 }
             }
         }
+        offsetLeft=originLeft;
+        offsetTop=originTop;
 
     }
 
@@ -541,7 +569,7 @@ public class GridSurfaceView extends SurfaceView implements SurfaceHolder.Callba
                     float i = offsetLeft + point.x - distanceX - centerX, j = offsetTop + point.y - distanceY - centerY;
                     // The move is all or nothing. If any vertex would leave the view bounds or the
                     // circle, the whole step is dropped, but the event is still consumed.
-                    if (point.x - distanceX < getLeft() || point.y - distanceY < getTop() || point.x - distanceX > getRight() || point.y - distanceY > getBottom() || i * i + j * j > maxDst)
+                    if (offsetLeft + point.x - distanceX < 0 || offsetTop + point.y - distanceY < 0 || offsetLeft + point.x - distanceX > getWidth() || offsetTop + point.y - distanceY > getHeight() || i * i + j * j > maxDst)
                         return true;
                 }
                  synchronized (mPaths.get(selectIndex)) {
