@@ -105,7 +105,7 @@ public class ChainActivityTest {
 
     /** Drags the shape that starts at polygon by (dx, dy) grid units, from its middle. */
     private void drag(List<Point> polygon, float dx, float dy) throws Exception {
-        int b = content.mBolckWidth;
+        int b = content.mBlockWidth;
         int minX = Integer.MAX_VALUE, maxX = Integer.MIN_VALUE, minY = Integer.MAX_VALUE, maxY = Integer.MIN_VALUE;
         for (Point p : polygon) {
             minX = Math.min(minX, p.x);

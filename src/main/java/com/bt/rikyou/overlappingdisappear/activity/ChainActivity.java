@@ -297,18 +297,18 @@ public class ChainActivity extends BaseActivity implements View.OnClickListener 
                         if (i == 0) {
                             if (j == 0) {
                                 // Goal points are scaled by 5 as they are, so content points are
-                                // first divided by mBolckWidth to reach the same unit. For
+                                // first divided by mBlockWidth to reach the same unit. For
                                 // example, x = 240 with block width 60 gives cell 4, which is
                                 // pixel 20.
-                                mPath.moveTo(contentP.get(i).get(j).x / gsvContent.mBolckWidth * 5, contentP.get(i).get(j).y / gsvContent.mBolckWidth * 5);
+                                mPath.moveTo(contentP.get(i).get(j).x / gsvContent.mBlockWidth * 5, contentP.get(i).get(j).y / gsvContent.mBlockWidth * 5);
                             } else {
-                                mPath.lineTo(contentP.get(i).get(j).x / gsvContent.mBolckWidth * 5, contentP.get(i).get(j).y / gsvContent.mBolckWidth * 5);
+                                mPath.lineTo(contentP.get(i).get(j).x / gsvContent.mBlockWidth * 5, contentP.get(i).get(j).y / gsvContent.mBlockWidth * 5);
                             }
                         } else {
                             if (j == 0) {
-                                tmpPath.moveTo(contentP.get(i).get(j).x / gsvContent.mBolckWidth * 5, contentP.get(i).get(j).y / gsvContent.mBolckWidth * 5);
+                                tmpPath.moveTo(contentP.get(i).get(j).x / gsvContent.mBlockWidth * 5, contentP.get(i).get(j).y / gsvContent.mBlockWidth * 5);
                             } else {
-                                tmpPath.lineTo(contentP.get(i).get(j).x / gsvContent.mBolckWidth * 5, contentP.get(i).get(j).y / gsvContent.mBolckWidth * 5);
+                                tmpPath.lineTo(contentP.get(i).get(j).x / gsvContent.mBlockWidth * 5, contentP.get(i).get(j).y / gsvContent.mBlockWidth * 5);
                             }
                         }
                     }

@@ -29,7 +29,7 @@ public class GridSurfaceView extends SurfaceView implements SurfaceHolder.Callba
      * Recomputed every frame from the view size, so a value set from outside is overwritten on the
      * next draw.
      */
-    public int mBolckWidth =40;
+    public int mBlockWidth =40;
     private SurfaceHolder mSurfaceHolder;
     private Canvas mCanvas;
     private boolean isDrawing;
@@ -62,7 +62,7 @@ public class GridSurfaceView extends SurfaceView implements SurfaceHolder.Callba
     private int maxY;
 
     private OnMoveFinishListener mOnMoveFinishListener;
-    private List<Point> orginPath;
+    private List<Point> originPath;
     private int minY;
     private boolean isVisible =true;
 
@@ -118,7 +118,7 @@ public class GridSurfaceView extends SurfaceView implements SurfaceHolder.Callba
                 if(isZoom){
                     points.add(new Point(paths.get(i).get(j).x,paths.get(i).get(j).y));
                 }else {
-                    points.add(new Point(paths.get(i).get(j).x * mBolckWidth,paths.get(i).get(j).y * mBolckWidth));
+                    points.add(new Point(paths.get(i).get(j).x * mBlockWidth,paths.get(i).get(j).y * mBlockWidth));
                 }
                 // Bounds are taken from the input grid units in both modes, and only the zoom
                 // drawing reads them.
@@ -152,11 +152,11 @@ public class GridSurfaceView extends SurfaceView implements SurfaceHolder.Callba
         int blockWidth = (int) ((Math.min(w, h) / 2f - mPadding) / GRID_HALF_COUNT);
         for (List<Point> points : mPaths) {
             for (Point point : points) {
-                point.x = point.x * blockWidth / mBolckWidth;
-                point.y = point.y * blockWidth / mBolckWidth;
+                point.x = point.x * blockWidth / mBlockWidth;
+                point.y = point.y * blockWidth / mBlockWidth;
             }
         }
-        mBolckWidth = blockWidth;
+        mBlockWidth = blockWidth;
     }
 
     @Override
@@ -200,16 +200,16 @@ public class GridSurfaceView extends SurfaceView implements SurfaceHolder.Callba
                                 if (j == 0) {
                                     // Zoom paths hold grid units, so every frame they are offset
                                     // by the minimum and scaled by the block width.
-                                    pt.moveTo(offsetLeft + (mPaths.get(i).get(j).x-minX) * mBolckWidth, offsetTop + (mPaths.get(i).get(j).y-minY) * mBolckWidth);
+                                    pt.moveTo(offsetLeft + (mPaths.get(i).get(j).x-minX) * mBlockWidth, offsetTop + (mPaths.get(i).get(j).y-minY) * mBlockWidth);
                                 } else {
-                                    pt.lineTo(offsetLeft + (mPaths.get(i).get(j).x-minX) * mBolckWidth, offsetTop +  (mPaths.get(i).get(j).y-minY) * mBolckWidth);
+                                    pt.lineTo(offsetLeft + (mPaths.get(i).get(j).x-minX) * mBlockWidth, offsetTop +  (mPaths.get(i).get(j).y-minY) * mBlockWidth);
                                 }
 
                             } else {
                                 if (j == 0) {
-                                    path.moveTo(offsetLeft +  (mPaths.get(i).get(j).x-minX) * mBolckWidth, offsetTop + (mPaths.get(i).get(j).y-minY) * mBolckWidth);
+                                    path.moveTo(offsetLeft +  (mPaths.get(i).get(j).x-minX) * mBlockWidth, offsetTop + (mPaths.get(i).get(j).y-minY) * mBlockWidth);
                                 } else {
-                                    path.lineTo(offsetLeft + (mPaths.get(i).get(j).x-minX) * mBolckWidth, offsetTop + (mPaths.get(i).get(j).y-minY) * mBolckWidth);
+                                    path.lineTo(offsetLeft + (mPaths.get(i).get(j).x-minX) * mBlockWidth, offsetTop + (mPaths.get(i).get(j).y-minY) * mBlockWidth);
                                 }
 
                             }
@@ -318,17 +318,17 @@ public class GridSurfaceView extends SurfaceView implements SurfaceHolder.Callba
         paint.setStrokeWidth(5f);
         float left=getLeft();
         float right=getRight();
-        float topC=getTop();
+        float top=getTop();
         float bottom=getBottom();
-        float radis=((right-left)>(bottom-topC))?(bottom-topC)/2 : (right-left)/2;
+        float radius=((right-left)>(bottom-top))?(bottom-top)/2 : (right-left)/2;
         float centerH=(right-left)/2;
-        float centerV=(bottom-topC)/2;
-        mCanvas.drawCircle(centerH,centerV,radis -mPadding,paint);
+        float centerV=(bottom-top)/2;
+        mCanvas.drawCircle(centerH,centerV,radius -mPadding,paint);
         // Twelve blocks span the radius. A 1080 x 1920 view gives radius 540, minus padding 530,
         // so the block is 530 / 12 = 44 px after truncation.
-        mBolckWidth = (int) ((radis -mPadding)/GRID_HALF_COUNT);
+        mBlockWidth = (int) ((radius -mPadding)/GRID_HALF_COUNT);
         // Kept squared so distance checks can skip the square root.
-        maxDst=(radis -mPadding)*(radis -mPadding);
+        maxDst=(radius -mPadding)*(radius -mPadding);
         // The origin is worked out in locals, so touches on the UI thread never see it half done.
         float originLeft=centerH;
         float originTop=centerV;
@@ -336,8 +336,8 @@ public class GridSurfaceView extends SurfaceView implements SurfaceHolder.Callba
         centerY=centerV;
         // Dots are mirrored into four quadrants from the centre. The leftmost and topmost dot
         // inside the circle becomes the origin for path coordinates.
-        for (float i = 0; i < right / 2; i += mBolckWidth) {
-            for (float j = 0; j < bottom/ 2; j += mBolckWidth) {
+        for (float i = 0; i < right / 2; i += mBlockWidth) {
+            for (float j = 0; j < bottom/ 2; j += mBlockWidth) {
                 if(i*i+j*j<maxDst) {
                     if(isDrawGrid) {
                         paint.setStyle(Paint.Style.FILL);
@@ -370,26 +370,26 @@ public class GridSurfaceView extends SurfaceView implements SurfaceHolder.Callba
         paint.setStrokeWidth(5f);
         float left=getLeft();
         float right=getRight();
-        float topC=getTop();
+        float top=getTop();
         float bottom=getBottom();
-        float radis=((right-left)>(bottom-topC))?(bottom-topC)/2 : (right-left)/2;
+        float radius=((right-left)>(bottom-top))?(bottom-top)/2 : (right-left)/2;
         float centerH=(right-left)/2;
-        float centerV=(bottom-topC)/2;
-        mCanvas.drawCircle(centerH,centerV,radis - mPadding,paint);
+        float centerV=(bottom-top)/2;
+        mCanvas.drawCircle(centerH,centerV,radius - mPadding,paint);
         // The grid size is twice the larger span in grid units, so the shape covers about half the
         // diameter. Spans 4 and 3 give GRID_COUNT 8, and with radius 530 the block is 1060 / 8 =
         // 132 px.
         GRID_COUNT=(maxX-minX)>(maxY-minY)?(maxX-minX)*2:(maxY-minY)*2;
-        mBolckWidth = (int) ((radis - mPadding)*2/GRID_COUNT);
-        maxDst=(radis - mPadding)*(radis - mPadding);
+        mBlockWidth = (int) ((radius - mPadding)*2/GRID_COUNT);
+        maxDst=(radius - mPadding)*(radius - mPadding);
         offsetLeft=centerH;
         offsetTop=centerV;
         centerX=offsetLeft;
         centerY=offsetTop;
         // Dots here start at the view origin, not the centre, and offsetLeft and offsetTop are
         // taken from these dots.
-        for (float i = 0; i < getRight(); i += mBolckWidth) {
-            for (float j = 0; j < getBottom(); j += mBolckWidth) {
+        for (float i = 0; i < getRight(); i += mBlockWidth) {
+            for (float j = 0; j < getBottom(); j += mBlockWidth) {
                 if((i-centerH)*(i-centerH)+(j-centerV)*(j-centerV)<maxDst) {
                     if(isDrawGrid) {
                         paint.setStyle(Paint.Style.FILL);
@@ -407,8 +407,8 @@ public class GridSurfaceView extends SurfaceView implements SurfaceHolder.Callba
         }
         // Shifts the origin by whole blocks to centre the shape. With GRID_COUNT 8 and span 4,
         // integer division gives (8 - 5) / 2 = 1 block.
-        offsetLeft=offsetLeft+((GRID_COUNT-(maxX-minX+1))/2)*mBolckWidth;
-        offsetTop=offsetTop+((GRID_COUNT-(maxY-minY+1))/2)*mBolckWidth;
+        offsetLeft=offsetLeft+((GRID_COUNT-(maxX-minX+1))/2)*mBlockWidth;
+        offsetTop=offsetTop+((GRID_COUNT-(maxY-minY+1))/2)*mBlockWidth;
     }
 
     @Override
@@ -426,9 +426,9 @@ public class GridSurfaceView extends SurfaceView implements SurfaceHolder.Callba
             }
             // A drop with any vertex outside the circle puts the shape back where onDown found it.
             if (isOutView()) {
-                for (int j = 0; j < orginPath.size(); j++) {
-                    mPaths.get(selectIndex).get(j).x = orginPath.get(j).x;
-                    mPaths.get(selectIndex).get(j).y = orginPath.get(j).y;
+                for (int j = 0; j < originPath.size(); j++) {
+                    mPaths.get(selectIndex).get(j).x = originPath.get(j).x;
+                    mPaths.get(selectIndex).get(j).y = originPath.get(j).y;
                 }
             }else {
                 synchronized (mPaths.get(selectIndex)) {
@@ -440,8 +440,8 @@ public class GridSurfaceView extends SurfaceView implements SurfaceHolder.Callba
                             // grid multiple is subtracted from every vertex, so the shape moves
                             // rigidly. With block 44 and x = 100, round(2.27) = 2, so valX = 12
                             // and every x drops by 12.
-                            valX = mPaths.get(selectIndex).get(j).x - Math.round(mPaths.get(selectIndex).get(j).x * 1f / mBolckWidth) * mBolckWidth;
-                            valY = mPaths.get(selectIndex).get(j).y - Math.round(mPaths.get(selectIndex).get(j).y * 1f / mBolckWidth) * mBolckWidth;
+                            valX = mPaths.get(selectIndex).get(j).x - Math.round(mPaths.get(selectIndex).get(j).x * 1f / mBlockWidth) * mBlockWidth;
+                            valY = mPaths.get(selectIndex).get(j).y - Math.round(mPaths.get(selectIndex).get(j).y * 1f / mBlockWidth) * mBlockWidth;
                         }
                         // 校正move坐标
                         mPaths.get(selectIndex).get(j).x =   mPaths.get(selectIndex).get(j).x - valX;
@@ -452,9 +452,9 @@ public class GridSurfaceView extends SurfaceView implements SurfaceHolder.Callba
                     // Snapping can push a vertex past the circle edge, so the bounds test runs
                     // again and the drag is undone if it fails.
                     if (isOutView()) {
-                        for (int j = 0; j < orginPath.size(); j++) {
-                            mPaths.get(selectIndex).get(j).x = orginPath.get(j).x;
-                            mPaths.get(selectIndex).get(j).y = orginPath.get(j).y;
+                        for (int j = 0; j < originPath.size(); j++) {
+                            mPaths.get(selectIndex).get(j).x = originPath.get(j).x;
+                            mPaths.get(selectIndex).get(j).y = originPath.get(j).y;
                         }
                     }
                 }
@@ -532,10 +532,10 @@ public class GridSurfaceView extends SurfaceView implements SurfaceHolder.Callba
         for (int i = 0; i < mPaths.size(); i++) {
             if(isSelected(mPaths.get(i),new Point((int)e.getX(),(int)e.getY()))){
                 selectIndex=i;
-                orginPath=new ArrayList<>();
+                originPath=new ArrayList<>();
                 for (Point point: mPaths.get(i)
                      ) {
-                    orginPath.add(new Point(point.x,point.y));
+                    originPath.add(new Point(point.x,point.y));
                 }
                 return true;
             }else {
