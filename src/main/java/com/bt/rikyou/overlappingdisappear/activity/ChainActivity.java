@@ -56,7 +56,7 @@ public class ChainActivity extends BaseActivity implements View.OnClickListener 
 
         int[] bm2px = new int[shareW * shareH];
         target.getPixels(bm2px, 0, shareW, 0, 0, shareW, shareH);
-        int bm1Width = 0;
+        int bm1Start = 0;
         for (int i = 0; i < bm1px.length; i++) {
             int r1 = (bm1px[i] & 0xff0000) >> 16;
             int g1 = (bm1px[i] & 0xff00) >> 8;
@@ -67,18 +67,18 @@ public class ChainActivity extends BaseActivity implements View.OnClickListener 
             if (cl != Color.WHITE) {
                 // This is a flat index, so row = i / width. For example, 4005 in a 200-wide bitmap
                 // is row 20, column 5. An all-white bitmap leaves the start at 0.
-                bm1Width = i;
+                bm1Start = i;
                 break;
             }
         }
-        int bm2Width = 0;
+        int bm2Start = 0;
         for (int i = 0; i < bm2px.length; i++) {
             int r1 = (bm2px[i] & 0xff0000) >> 16;
             int g1 = (bm2px[i] & 0xff00) >> 8;
             int b1 = bm2px[i] & 0xff;
             int cl = Color.rgb(r1, g1, b1);
             if (cl != Color.WHITE) {
-                bm2Width = i;
+                bm2Start = i;
                 break;
             }
         }
@@ -86,7 +86,7 @@ public class ChainActivity extends BaseActivity implements View.OnClickListener 
         // rotation keeps the same index gap for every pixel, so equal images at different spots
         // still match, as long as nothing wraps past the right edge. Pixels left in the longer
         // tail are not compared.
-        for (int i = bm1Width, j = bm2Width; i < bm1px.length && j < bm2px.length; ) {
+        for (int i = bm1Start, j = bm2Start; i < bm1px.length && j < bm2px.length; ) {
             if (bm1px[i] != bm2px[j]) {
                 return false;
             }
@@ -113,13 +113,13 @@ public class ChainActivity extends BaseActivity implements View.OnClickListener 
 
 
     // Shifts all points so that the smallest x and y become zero.
-    private static List<List<Point>> deOffset(List<List<Point>> certain) {
+    private static List<List<Point>> deOffset(List<List<Point>> paths) {
         // Points are copied, so the input lists are left unchanged. For example, (3,4) and (5,2)
         // become (0,2) and (2,0). Empty input gives an empty list. The 100000 start means
         // coordinates at or above it are never lowered.
         List<List<Point>> res = new ArrayList<>();
         Point min = new Point(100000, 100000);
-        for (List<Point> points : certain) {
+        for (List<Point> points : paths) {
             for (Point point : points) {
                 if (point.x < min.x) {
                     min.x = point.x;
@@ -129,7 +129,7 @@ public class ChainActivity extends BaseActivity implements View.OnClickListener 
                 }
             }
         }
-        for (List<Point> points : certain) {
+        for (List<Point> points : paths) {
             List<Point> path = new ArrayList<>();
             for (Point point : points) {
                 Point p = new Point(point.x, point.y);
@@ -193,13 +193,13 @@ public class ChainActivity extends BaseActivity implements View.OnClickListener 
                     timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
-                            int maxTime = 0;
+                            int runTime = 0;
                             try {
                                 while (!isPass && isPlay) {
-                                    maxTime += 1;
-                                    // The first update already shows 00:01. For example, maxTime
+                                    runTime += 1;
+                                    // The first update already shows 00:01. For example, runTime
                                     // 75 gives "01:15".
-                                    final String curT = String.format("%02d", maxTime / 60) + ":" + String.format("%02d", maxTime % 60);
+                                    final String curT = String.format("%02d", runTime / 60) + ":" + String.format("%02d", runTime % 60);
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
@@ -216,7 +216,7 @@ public class ChainActivity extends BaseActivity implements View.OnClickListener 
                             // The count is used as the finish time whether the loop ended through
                             // isPass or through an exception. A screen that is already destroyed
                             // gets no progress, record or dialog.
-                            final int finalRunTime = maxTime;
+                            final int finalRunTime = runTime;
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {

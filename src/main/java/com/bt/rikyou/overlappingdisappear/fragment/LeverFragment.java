@@ -96,8 +96,8 @@ public class LeverFragment extends BaseFragment {
                 public void onItemClick(GridViewAdapter.ViewHolder viewHolder, int position) {
                     // The unlocked count is read at click time, so progress made after the pages
                     // were built is honoured; only levels below that count open.
-                    int curPlayTime = LocalHelper.getCurLevel(curDifficult);
-                    if (position < curPlayTime) {
+                    int openCount = LocalHelper.getCurLevel(curDifficult);
+                    if (position < openCount) {
                         Intent intent = new Intent(getActivity(), ChainActivity.class);
                         intent.putExtra("TYPE", "Chain");
                         // LeverBean is Serializable, which lets it travel as an Intent extra under
