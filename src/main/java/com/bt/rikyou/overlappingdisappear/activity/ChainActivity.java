@@ -22,7 +22,6 @@ import com.bt.rikyou.overlappingdisappear.base.LocalHelper;
 import com.bt.rikyou.overlappingdisappear.bean.LeverBean;
 import com.bt.rikyou.overlappingdisappear.sqlite.ChainDao;
 import com.bt.rikyou.overlappingdisappear.view.GridSurfaceView;
-import com.google.android.gms.ads.AdView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -163,15 +162,15 @@ public class ChainActivity extends BaseActivity implements View.OnClickListener 
     private volatile boolean isPlay = true;
 
     private void initView() {
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
 
         chainDao = new ChainDao(this);
-        tvTimer = (TextView) findViewById(R.id.tv_timer);
-        btnBack = (ImageView) findViewById(R.id.btn_back);
-        tvLevel = (TextView) findViewById(R.id.tv_level);
-        btnRefresh = (ImageView) findViewById(R.id.btn_refresh);
-        gsvGoal = (GridSurfaceView) findViewById(R.id.gsv_goal);
-        gsvContent = (GridSurfaceView) findViewById(R.id.gsv_content);
+        tvTimer = findViewById(R.id.tv_timer);
+        btnBack = findViewById(R.id.btn_back);
+        tvLevel = findViewById(R.id.tv_level);
+        btnRefresh = findViewById(R.id.btn_refresh);
+        gsvGoal = findViewById(R.id.gsv_goal);
+        gsvContent = findViewById(R.id.gsv_content);
         gsvGoal.isZoom = true;
         gsvGoal.isDrawGrid = true;
         gsvContent.addGesture(true);
@@ -403,11 +402,11 @@ public class ChainActivity extends BaseActivity implements View.OnClickListener 
 
         alertNext.show();
         alertNext.getWindow().setContentView(R.layout.dialog_next_level);
-        TextView timeFinish = (TextView) alertNext.getWindow().findViewById(R.id.tv_finish_time);
-        TextView timeRecord = (TextView) alertNext.getWindow().findViewById(R.id.tv_record);
-        ImageView btnMenu = (ImageView) alertNext.getWindow().findViewById(R.id.btn_menu);
-        ImageView btnAgain = (ImageView) alertNext.getWindow().findViewById(R.id.btn_again);
-        ImageView btnNext = (ImageView) alertNext.getWindow().findViewById(R.id.btn_next);
+        TextView timeFinish = alertNext.getWindow().findViewById(R.id.tv_finish_time);
+        TextView timeRecord = alertNext.getWindow().findViewById(R.id.tv_record);
+        ImageView btnMenu = alertNext.getWindow().findViewById(R.id.btn_menu);
+        ImageView btnAgain = alertNext.getWindow().findViewById(R.id.btn_again);
+        ImageView btnNext = alertNext.getWindow().findViewById(R.id.btn_next);
         timeFinish.setText(String.format("%02d", finalTime / 60) + ":" + String.format("%02d", finalTime % 60));
         timeRecord.setText(String.format("%02d", record / 60) + ":" + String.format("%02d", record % 60));
         btnMenu.setOnClickListener(new View.OnClickListener() {
@@ -502,7 +501,7 @@ public class ChainActivity extends BaseActivity implements View.OnClickListener 
 
         alertWin.show();
         alertWin.getWindow().setContentView(R.layout.dialog_win);
-        LinearLayout llContent = (LinearLayout) alertWin.getWindow().findViewById(R.id.ll_content);
+        LinearLayout llContent = alertWin.getWindow().findViewById(R.id.ll_content);
         llContent.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -520,7 +519,7 @@ public class ChainActivity extends BaseActivity implements View.OnClickListener 
 
         alertLoss.show();
         alertLoss.getWindow().setContentView(R.layout.dialog_loss);
-        LinearLayout llContent = (LinearLayout) alertLoss.getWindow().findViewById(R.id.ll_content);
+        LinearLayout llContent = alertLoss.getWindow().findViewById(R.id.ll_content);
         llContent.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -12,7 +12,6 @@ import com.bt.rikyou.overlappingdisappear.base.BaseActivity;
 import com.bt.rikyou.overlappingdisappear.bean.LeverBean;
 import com.bt.rikyou.overlappingdisappear.fragment.LeverFragment;
 import com.bt.rikyou.overlappingdisappear.sqlite.ChainDao;
-import com.google.android.gms.ads.AdView;
 
 import java.util.List;
 
@@ -43,19 +42,19 @@ public class LevelActivity extends BaseActivity implements View.OnClickListener{
     }
 
     private void initView() {
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
 
         difficult = getIntent().getIntExtra("difficult",1);
-        title = (TextView) findViewById(R.id.title);
+        title = findViewById(R.id.title);
         leverFragment = (LeverFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_lever);
-        btnBack = (ImageView) findViewById(R.id.btn_back);
+        btnBack = findViewById(R.id.btn_back);
 
         // btn_limit gets a listener, but onClick has no case for it, so tapping it does nothing.
         btnDifficults = new Button[4];
-        btnDifficults[0] = (Button) findViewById(R.id.btn_easy);
-        btnDifficults[1] = (Button) findViewById(R.id.btn_normal);
-        btnDifficults[2] = (Button) findViewById(R.id.btn_difficult);
-        btnDifficults[3] = (Button) findViewById(R.id.btn_limit);
+        btnDifficults[0] = findViewById(R.id.btn_easy);
+        btnDifficults[1] = findViewById(R.id.btn_normal);
+        btnDifficults[2] = findViewById(R.id.btn_difficult);
+        btnDifficults[3] = findViewById(R.id.btn_limit);
 
         btnBack.setOnClickListener(this);
         btnDifficults[0].setOnClickListener(this);

@@ -7,7 +7,6 @@ import android.widget.Button;
 
 import com.bt.rikyou.overlappingdisappear.R;
 import com.bt.rikyou.overlappingdisappear.base.BaseActivity;
-import com.google.android.gms.ads.AdView;
 
 /**
  * Entry menu. Each button opens LevelActivity with difficulty 1, 2 or 3.
@@ -24,11 +23,11 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void initView() {
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
 
-        btnSimple = (Button) findViewById(R.id.btn_simple);
-        btnMedium = (Button) findViewById(R.id.btn_medium);
-        btnDifficulty = (Button) findViewById(R.id.btn_difficult);
+        btnSimple = findViewById(R.id.btn_simple);
+        btnMedium = findViewById(R.id.btn_medium);
+        btnDifficulty = findViewById(R.id.btn_difficult);
 
         btnSimple.setOnClickListener(this);
         btnMedium.setOnClickListener(this);

@@ -55,7 +55,7 @@ public class GridViewAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_grid_lever, parent, false);
             viewHolder = new ViewHolder();
-            viewHolder.tvLever = (TextView) convertView.findViewById(R.id.tv_lever);
+            viewHolder.tvLever = convertView.findViewById(R.id.tv_lever);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

@@ -52,11 +52,11 @@ public class LeverFragment extends BaseFragment {
      */
     @Override
     public void initView(View v) {
-        view_pager = (ViewPager) v.findViewById(R.id.view_pager);
+        view_pager = v.findViewById(R.id.view_pager);
         mAdapter = new LeverAdapter();
         view_pager.setAdapter(mAdapter);
         dataList = new ArrayList<>();
-        indicator = (CirclePageIndicator) v.findViewById(R.id.indicator);
+        indicator = v.findViewById(R.id.indicator);
         indicator.setVisibility(View.VISIBLE);
         indicator.setViewPager(view_pager);
     }
