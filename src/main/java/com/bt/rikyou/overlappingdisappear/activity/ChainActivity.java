@@ -321,9 +321,7 @@ public class ChainActivity extends BaseActivity implements View.OnClickListener 
                     // DIFFERENCE throws, so Path.op does the XOR there instead. Before it, the
                     // clip is set to the first path and each later path is XORed into it.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                        if (i >= 0) {
-                            mPath.op(tmpPath, Path.Op.XOR);
-                        }
+                        mPath.op(tmpPath, Path.Op.XOR);
                     } else if (i == 0) {
                         contentCanvas.clipPath(mPath);
                     } else {
@@ -367,9 +365,7 @@ public class ChainActivity extends BaseActivity implements View.OnClickListener 
                     }
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-                        if (i >= 0) {
-                            gPath.op(tmpPath, Path.Op.XOR);
-                        }
+                        gPath.op(tmpPath, Path.Op.XOR);
                     } else if (i == 0) {
                         goalCanvas.clipPath(gPath);
                     } else {

@@ -65,7 +65,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 Log.i("test", "创建失败");
             }
             try {
-                InputStream is = context.getAssets().open("db_od.db");
+                InputStream is = context.getAssets().open(DB_NAME);
                 Log.i("test", "" + is);
                 FileOutputStream fos = new FileOutputStream(jhPath);
                 Log.i("test", "fos=" + fos);

@@ -225,10 +225,8 @@ public class GridSurfaceView extends SurfaceView implements SurfaceHolder.Callba
                         // On earlier versions the clip is set to the first shape and each later
                         // shape is XORed into it directly, because Canvas rejects XOR region ops
                         // for apps targeting API 28 or later.
-                        if (Build.VERSION.SDK_INT >= 28) {
-                            if (i >= 0) {
-                                pt.op(path, Path.Op.XOR);
-                            }
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+                            pt.op(path, Path.Op.XOR);
                         } else if (i == 0) {
                             mCanvas.clipPath(pt);
                         } else {
@@ -238,7 +236,7 @@ public class GridSurfaceView extends SurfaceView implements SurfaceHolder.Callba
                     }
 
                 }
-                if (Build.VERSION.SDK_INT >= 28) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     mCanvas.clipPath(pt);
                 }
                 // Filling through the XOR clip paints black only where an odd number of shapes
@@ -277,7 +275,7 @@ public class GridSurfaceView extends SurfaceView implements SurfaceHolder.Callba
                         } else {
                             path.close();
                         }
-                        if (Build.VERSION.SDK_INT >= 28) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                             pt.op(path, Path.Op.XOR);
                         } else if (i == 0) {
                             mCanvas.clipPath(pt);
@@ -288,7 +286,7 @@ public class GridSurfaceView extends SurfaceView implements SurfaceHolder.Callba
                     }
 
                 }
-                if (Build.VERSION.SDK_INT >= 28) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     mCanvas.clipPath(pt);
                 }
                 mCanvas.drawColor(Color.BLACK);
