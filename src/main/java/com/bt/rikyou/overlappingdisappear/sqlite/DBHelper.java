@@ -27,8 +27,9 @@ public class DBHelper extends SQLiteOpenHelper {
     public DBHelper(Context context) {
         super(context, DB_NAME, null, DB_VERSION);
         this.mContext = context;
-        pathStr = context.getDatabasePath(DB_NAME).getParent();
-        filePath = context.getDatabasePath(DB_NAME).getPath();
+        File dbFile = context.getDatabasePath(DB_NAME);
+        pathStr = dbFile.getParent();
+        filePath = dbFile.getPath();
         //尚未从资源文件复制过时，先删除旧的数据库目录
         if (!FileUtil.hasUpdate)
             RecursionDeleteFile(new File(pathStr));
