@@ -144,6 +144,17 @@ public class ChainActivityTest {
         }
     }
 
+    /** Touches the board outside every shape, which starts the timer, and waits for its first second. */
+    private void startTimer() throws InterruptedException {
+        long now = SystemClock.uptimeMillis();
+        content.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        content.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
+        for (int i = 0; i < 30 && text(activity.findViewById(R.id.tv_timer)).equals("00:00"); i++) {
+            Thread.sleep(100);
+            shadowOf(getMainLooper()).idle();
+        }
+    }
+
     /** Waits for the timer thread to see the match and show the finish dialog. */
     private static Dialog awaitDialog() throws InterruptedException {
         for (int i = 0; i < 30; i++) {
@@ -169,6 +180,8 @@ public class ChainActivityTest {
         int[] pixels = new int[target.getWidth() * target.getHeight()];
         target.getPixels(pixels, 0, target.getWidth(), 0, 0, target.getWidth(), target.getHeight());
         assertTrue(Arrays.stream(pixels).anyMatch(pixel -> pixel == Color.BLACK));
+        // a solve within the timer thread's start would take no second
+        startTimer();
         solve();
         Dialog dialog = awaitDialog();
         assertNotNull(dialog);
